@@ -78,7 +78,12 @@ public class FeedAsyncTask extends AsyncTask<String, Integer, String[]> {
 
 	@Override
 	protected void onPostExecute(String[] params) {
-		mFeed.getSwipeRefreshLayout().setRefreshing(false);
+		// Posted like the start in onPreExecute, so it cannot run before it.
+		mFeed.getSwipeRefreshLayout().post(new Runnable() {
+			@Override public void run() {
+				mFeed.getSwipeRefreshLayout().setRefreshing(false);
+			}
+		});
 
 		/* Nothing was downloaded */
 		if (params == null) {

@@ -117,7 +117,7 @@ public class FeedExpandableAdapter extends BaseExpandableListAdapter {
 					notifyDataSetChanged();
 				}
 				
-				if (mChildExpanded == childPosition) {
+				if (mGroupExpanded == groupPosition && mChildExpanded == childPosition) {
 					mGroupExpanded = -1;
 					mChildExpanded = -1;
 					notifyDataSetChanged();
