@@ -15,8 +15,6 @@ public class IabHelper {
 
     private static String sOwnedSku;
 
-    private Context mContext;
-
     public interface OnIabSetupFinishedListener {
         void onIabSetupFinished(IabResult result);
     }
@@ -29,9 +27,7 @@ public class IabHelper {
         void onIabPurchaseFinished(IabResult result, Purchase info);
     }
 
-    public IabHelper(Context ctx, String base64PublicKey) {
-        mContext = ctx;
-    }
+    public IabHelper(Context ctx, String base64PublicKey) {}
 
     /**
      * For tests only: the item that the inventory owns and a purchase pays for; null for none.
@@ -71,7 +67,8 @@ public class IabHelper {
         return false;
     }
 
-    public void dispose() {
-        mContext = null;
-    }
+    /**
+     * No store connection is held, so there is nothing to release.
+     */
+    public void dispose() {}
 }

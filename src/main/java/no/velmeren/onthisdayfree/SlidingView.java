@@ -19,12 +19,10 @@ public class SlidingView {
     private ViewGroup mParent;
     private View mChildView;
     private OnSlideOutListener mOnSlideOutListener;
-    // The slide-in translation, in parent widths (x) and heights (y): from -1, the left edge, or 1,
-    // the right edge, to 0, in place. Sliding out runs it backwards.
+    // Where the slide-in starts, in parent widths (x) and heights (y): -1, the left edge, or 1, the
+    // right edge. Sliding out returns there.
     private float mFromX;
-    private float mToX;
     private float mFromY;
-    private float mToY;
 
     public SlidingView(ActionBarActivity activity, ViewGroup parent, View child, int width,
             int height, int gravity, float fromX, float toX, float fromY, float toY) {
@@ -35,14 +33,12 @@ public class SlidingView {
         mParent = parent;
         mChildView = child;
         mFromX = fromX;
-        mToX = toX;
         mFromY = fromY;
-        mToY = toY;
 
         parent.addView(child, new FrameLayout.LayoutParams(width, height, gravity));
         child.setTranslationX(fromX * parent.getWidth());
         child.setTranslationY(fromY * parent.getHeight());
-        slide(mToX, mToY).setListener(null);
+        slide(toX, toY).setListener(null);
     }
 
     public static SlidingView getInstance() {

@@ -31,7 +31,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -52,7 +51,6 @@ import no.velmeren.onthisdayfree.Billing.IabHelper;
 import no.velmeren.onthisdayfree.Feed.Century;
 import no.velmeren.onthisdayfree.Feed.FeedAdapter;
 import no.velmeren.onthisdayfree.Feed.FeedExpandableAdapter;
-import no.velmeren.onthisdayfree.Feed.FeedItem;
 import no.velmeren.onthisdayfree.NavigationDrawer.SupportDialog;
 import wikipedia.WikiServer;
 
@@ -363,11 +361,7 @@ public class JobsTest {
     }
 
     private static List<String> titles(MainActivity activity) {
-        List<String> titles = new ArrayList<>();
-        for (FeedItem item : adapter(activity).getDataset()) {
-            titles.add(item.getTitle());
-        }
-        return titles;
+        return WikiPages.titles(adapter(activity).getDataset());
     }
 
     private static SharedPreferences prefs(android.content.Context context) {

@@ -17,7 +17,8 @@ import wikipedia.WikiServer;
 
 /**
  * Starts the app as its host would, on the pages of the folder named by -Dpages, and saves the
- * screen, drawn by the native graphics that robolectric.properties asks for, to target/screen.png. Not a test: run it with mvn test -Dtest=Start -Dpages=FOLDER.
+ * screen, drawn by the native graphics that robolectric.properties asks for, to target/screen.png.
+ * Not a test: run it with mvn test -Dtest=Start -Dpages=FOLDER.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {

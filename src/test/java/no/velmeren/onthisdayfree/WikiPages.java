@@ -10,9 +10,13 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
+
+import no.velmeren.onthisdayfree.Feed.FeedItem;
 
 /**
  * Test help: pages in the form the app reads, written for the WikiServer stand-in, and a wait for
@@ -80,6 +84,15 @@ public class WikiPages {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
+    }
+
+    /** The rows' titles, in order. */
+    public static List<String> titles(List<FeedItem> items) {
+        List<String> titles = new ArrayList<>();
+        for (FeedItem item : items) {
+            titles.add(item.getTitle());
+        }
+        return titles;
     }
 
     /** Runs the main looper for a second of its clock: layout passes and animations end. */

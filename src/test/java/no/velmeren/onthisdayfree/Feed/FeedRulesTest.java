@@ -2,6 +2,7 @@ package no.velmeren.onthisdayfree.Feed;
 
 import static no.velmeren.onthisdayfree.WikiPages.link;
 import static no.velmeren.onthisdayfree.WikiPages.section;
+import static no.velmeren.onthisdayfree.WikiPages.titles;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -157,14 +158,6 @@ public class FeedRulesTest {
         List<String> titles = new ArrayList<>();
         for (Century century : mFeed.getFeedExpAdapter().getDataset()) {
             titles.add(century.getTitle());
-        }
-        return titles;
-    }
-
-    private static List<String> titles(List<FeedItem> items) {
-        List<String> titles = new ArrayList<>();
-        for (FeedItem item : items) {
-            titles.add(item.getTitle());
         }
         return titles;
     }
