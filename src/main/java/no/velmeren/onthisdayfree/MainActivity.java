@@ -134,6 +134,10 @@ public class MainActivity extends ActionBarActivity {
         }
     }
 
+    public Feed getFeed() {
+        return mFeed;
+    }
+
     /**
      * Besides returning the toolbar, this installs it as the support action bar.
      */

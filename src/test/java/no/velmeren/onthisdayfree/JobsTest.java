@@ -203,8 +203,13 @@ public class JobsTest {
     public void dateReloadsTheDayChosenBack() throws Exception {
         WikiPages.write(mRoot, "en.wikipedia.org", WikiPages.day(1),
                 WikiPages.section("Events", "2000 &ndash; Yesterday's event."));
-        MainActivity activity = start();
-        shadowOf(choose(activity, R.id.drawer_item_date)).clickOnItem(1);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitForFeed(main.get());
+        choose(main.get(), R.id.drawer_item_date);
+        // Turned while the dialog shows: the framework re-creates both.
+        MainActivity activity = main.recreate().get();
+        waitForFeed(activity);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         waitForFeed(activity);
         assertEquals(Arrays.asList("2000"), titles(activity));
     }

@@ -53,6 +53,8 @@ public class Century implements Comparable<Century> {
 
   @Override
   public int compareTo(Century century) {
-    return getTitle().compareTo(century.getTitle());
+    // By the century's number, the title's leading digits.
+    return Integer.parseInt(getTitle().replaceFirst("\\D.*", ""))
+        - Integer.parseInt(century.getTitle().replaceFirst("\\D.*", ""));
   }
 }

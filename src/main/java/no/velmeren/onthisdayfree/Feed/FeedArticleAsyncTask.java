@@ -52,7 +52,7 @@ public class FeedArticleAsyncTask extends AsyncTask<String, Integer, String[]> {
     StringBuilder sb = null;
     try {
       HttpURLConnection conn = (HttpURLConnection) new URL(params[0]).openConnection();
-      conn.setDoOutput(true);
+      conn.setDoOutput(false);
       is = conn.getInputStream();
       br = new BufferedReader(new InputStreamReader(is));
       sb = new StringBuilder();
@@ -68,9 +68,10 @@ public class FeedArticleAsyncTask extends AsyncTask<String, Integer, String[]> {
         Log.d(LOG_TAG, e.toString());
       }
     }
-    // The result is {url, page HTML}. It is null if the connection failed before reading began. A
-    // read error partway through yields the text read so far.
-    return sb != null ? new String[] {params[0], sb.toString()} : null;
+    // The result is {url, page HTML}. The HTML is empty if the connection failed before reading
+    // began, so the parser shows that no preview was found. A read error partway through yields
+    // the text read so far.
+    return new String[] {params[0], sb != null ? sb.toString() : ""};
   }
 
   @Override

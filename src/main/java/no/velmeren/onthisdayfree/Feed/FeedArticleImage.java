@@ -28,6 +28,7 @@ class FeedArticleImage extends AsyncTask<String, Void, Bitmap> {
     try {
       InputStream in = new URL(url).openStream();
       image = BitmapFactory.decodeStream(in);
+      in.close();
     } catch (Exception e) {
     }
     // Null when the download or decoding fails.

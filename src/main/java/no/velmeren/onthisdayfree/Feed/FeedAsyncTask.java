@@ -49,7 +49,7 @@ public class FeedAsyncTask extends AsyncTask<String, Integer, String[]> {
 			URL url = new URL(params[0]);
 
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-			connection.setDoOutput(true);
+			connection.setDoOutput(false);
 
 			is = connection.getInputStream();
 			br = new BufferedReader(new InputStreamReader(is));

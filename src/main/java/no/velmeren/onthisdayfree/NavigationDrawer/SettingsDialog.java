@@ -10,6 +10,7 @@ import android.support.v4.app.DialogFragment;
 import android.support.v7.app.ActionBarActivity;
 
 import no.velmeren.onthisdayfree.Feed.Feed;
+import no.velmeren.onthisdayfree.MainActivity;
 import no.velmeren.onthisdayfree.R;
 
 //Single-choice dialog that stores the chosen item under the given preference key and reloads the feed.
@@ -26,16 +27,28 @@ public class SettingsDialog extends DialogFragment {
         this.mTitleResId = titleResId;
         this.mChoicesResId = choicesResId;
         this.mSharedPrefsKey = sharedPrefsKey;
+        Bundle args = new Bundle();
+        args.putInt("titleResId", titleResId);
+        args.putInt("choicesResId", choicesResId);
+        args.putString("sharedPrefsKey", sharedPrefsKey);
+        setArguments(args);
     }
 
     /**
      * DialogFragment subclasses need a public no-argument constructor so the framework can
-     * re-create them.
+     * re-create them. The fields then come from the arguments and the new activity.
      */
     public SettingsDialog() {}
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (mFeed == null) {
+            mSharedPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity().getBaseContext());
+            mFeed = ((MainActivity) getActivity()).getFeed();
+            mTitleResId = getArguments().getInt("titleResId");
+            mChoicesResId = getArguments().getInt("choicesResId");
+            mSharedPrefsKey = getArguments().getString("sharedPrefsKey");
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
         builder.setTitle(mTitleResId)

@@ -139,6 +139,7 @@ public class FeedRulesTest {
         WikiPages.write(root, "en.wikipedia.org", "Empty", "<div>No paragraph</div>");
         assertEquals("Plain lead text.", preview(PREFIX + "/wiki/Plain"));
         assertEquals(mActivity.getString(R.string.article_preview_not_found), preview(PREFIX + "/wiki/Empty"));
+        assertEquals(mActivity.getString(R.string.article_preview_not_found), preview(PREFIX + "/wiki/Missing"));
         mActivity.onBackPressed();
         WikiPages.waitFor(() -> SlidingView.getInstance() == null);
     }
