@@ -42,9 +42,9 @@ public class AdViewActivity {
     }
 
     private void initAdView(ActionBarActivity activity) {
-        AdView mAdView = (AdView) activity.findViewById(R.id.adView);
+        AdView adView = (AdView) activity.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequest);
+        adView.loadAd(adRequest);
 
     }
 

@@ -44,10 +44,9 @@ public class MainActivity extends ActionBarActivity {
     }
 
     /**
-     * This flips visibility rather than setting it, so every show must be paired with exactly one
-     * hide.
+     * Every show must be paired with exactly one hide.
      */
-    public void setBackButtonVisibility() {
+    public void toggleBackButtonVisibility() {
         mWebViewBack.setVisible(!mWebViewBack.isVisible());
     }
 
@@ -82,7 +81,7 @@ public class MainActivity extends ActionBarActivity {
         // An open sliding view takes the back press and is closed instead of the activity.
         if (SlidingView.getInstance() != null) {
             if (SlidingView.getInstance().getChildView() instanceof WebView) {
-                setBackButtonVisibility();
+                toggleBackButtonVisibility();
             }
             SlidingView.getInstance().slideOut();
         } else {

@@ -7,7 +7,7 @@ public class Century implements Comparable<Century> {
   private ArrayList<FeedItem> mEvents;
 
   Century(String title, ArrayList<FeedItem> events) {
-    mTitle = setTitle(title);
+    mTitle = buildTitle(title);
     mEvents = events;
   }
 
@@ -15,7 +15,7 @@ public class Century implements Comparable<Century> {
    * Builds the display title from a number string, e.g. "21" gives "21st century" and "12" gives
    * "12th century". The string must not be empty, or charAt throws.
    */
-  private String setTitle(String title) {
+  private String buildTitle(String title) {
     String suffix;
     // 11, 12 and 13 take "th" whatever their last digit is.
     if (!(title.equals("11") || title.equals("12") || title.equals("13"))) {

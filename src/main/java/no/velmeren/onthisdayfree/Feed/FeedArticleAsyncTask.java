@@ -25,7 +25,7 @@ import no.velmeren.onthisdayfree.SlidingView;
 public class FeedArticleAsyncTask extends AsyncTask<String, Integer, String[]> {
   private static final String LOG_TAG = "FeedArticleAsyncTask";
   private ActionBarActivity mActivity;
-  private SlidingView sInstance;
+  private SlidingView mSlidingView;
 
   public FeedArticleAsyncTask(ActionBarActivity activity) {
     mActivity = activity;
@@ -41,7 +41,7 @@ public class FeedArticleAsyncTask extends AsyncTask<String, Integer, String[]> {
     new SlidingView(mActivity, parentViewGroup, view, -1, ViewGroup.LayoutParams.WRAP_CONTENT,
         Gravity.CENTER_VERTICAL, -1, 0, 0, 0);
     // Remembers which panel this task opened, to compare against it when the download ends.
-    sInstance = SlidingView.getInstance();
+    mSlidingView = SlidingView.getInstance();
   }
 
   @Override
@@ -79,7 +79,7 @@ public class FeedArticleAsyncTask extends AsyncTask<String, Integer, String[]> {
     try {
       // The page is parsed only if the panel opened here is still current. A result for a panel
       // that has since been replaced is dropped.
-      if (SlidingView.getInstance().toString().equals(sInstance.toString()))
+      if (SlidingView.getInstance().toString().equals(mSlidingView.toString()))
         new FeedArticleParser(mActivity, params);
     } catch (Exception e) {
       Log.d(LOG_TAG, e.toString());

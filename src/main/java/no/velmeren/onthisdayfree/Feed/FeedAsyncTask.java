@@ -23,9 +23,9 @@ public class FeedAsyncTask extends AsyncTask<String, Integer, String[]> {
 	private Feed mFeed;
 	private ArrayList<String> mEventPrefs;
 	
-	public FeedAsyncTask(ActionBarActivity mActivity, Feed mFeed, ArrayList<String> eventPrefs) {
-		this.mActivity = mActivity;
-		this.mFeed = mFeed;
+	public FeedAsyncTask(ActionBarActivity activity, Feed feed, ArrayList<String> eventPrefs) {
+		this.mActivity = activity;
+		this.mFeed = feed;
 		this.mEventPrefs = eventPrefs;
 	}
 

@@ -51,7 +51,7 @@ public class FeedWebView {
 			}
 		});
 
-		((MainActivity) mActivity).setBackButtonVisibility();
+		((MainActivity) mActivity).toggleBackButtonVisibility();
 		mWebView.loadUrl(url);
 	}
 

@@ -23,7 +23,7 @@ public class NavigationDrawer {
     private Feed mFeed;
 
     //Instance of the actual drawer
-    private ScrollView mDrawerLayout;
+    private ScrollView mDrawer;
 
     public NavigationDrawer(ActionBarActivity activity, Toolbar toolbar, Feed feed) {
         this.mActivity = activity;
@@ -40,13 +40,13 @@ public class NavigationDrawer {
         ActionBarDrawerToggle actionBarDrawerToggle = getDrawerToggle(drawerLayout, toolbar);
 
         //Get instance of the actual drawer
-        mDrawerLayout = (ScrollView) drawerLayout.findViewById(R.id.main_drawer);
+        mDrawer = (ScrollView) drawerLayout.findViewById(R.id.main_drawer);
 
         // "settings_ads" defaults to true, so the support item is hidden only after a purchase has
         // stored false.
         if (!PreferenceManager.getDefaultSharedPreferences(mActivity.getBaseContext()).getBoolean("settings_ads", true)) {
             //Hide the support item in the drawer once ads are removed
-            mDrawerLayout.findViewById(R.id.drawer_item_support).setVisibility(View.GONE);
+            mDrawer.findViewById(R.id.drawer_item_support).setVisibility(View.GONE);
         }
 
         drawerLayout.setDrawerListener(actionBarDrawerToggle);
@@ -92,7 +92,7 @@ public class NavigationDrawer {
 
     private void addListener(int resId) {
         // Every item id must be a LinearLayout inside main_drawer, or the cast or lookup fails.
-        LinearLayout ll = (LinearLayout) mDrawerLayout.findViewById(resId);
+        LinearLayout ll = (LinearLayout) mDrawer.findViewById(resId);
         ll.setOnClickListener(new DrawerItemClickListener(mActivity, mFeed, resId));
     }
 }
