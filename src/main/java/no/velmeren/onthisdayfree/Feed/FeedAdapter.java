@@ -20,9 +20,9 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ViewHolder> {
   private RecyclerView mFeedRecView;
   private ArrayList<FeedItem> mDataset;
   /**
-   * Adapter position of the single expanded row, or -1 when no row is expanded.
+   * Adapter position of the single expanded row, or NO_POSITION when no row is expanded.
    */
-  private int mExpanded = -1;
+  private int mExpanded = RecyclerView.NO_POSITION;
 
   FeedAdapter(ActionBarActivity activity, ArrayList<FeedItem> dataset, RecyclerView feedRecView) {
     mActivity = activity;
@@ -50,7 +50,7 @@ public class FeedAdapter extends RecyclerView.Adapter<FeedAdapter.ViewHolder> {
         // Tapping the expanded row again collapses it. Tapping another row moves the expansion
         // there.
         if (mExpanded == newExpanded) {
-          mExpanded = -1;
+          mExpanded = RecyclerView.NO_POSITION;
           notifyItemChanged(newExpanded);
         } else {
           mExpanded = newExpanded;

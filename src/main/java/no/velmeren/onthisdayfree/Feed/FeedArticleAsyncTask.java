@@ -38,8 +38,8 @@ public class FeedArticleAsyncTask extends AsyncTask<String, Integer, String[]> {
     LayoutInflater inflater =
         (LayoutInflater) mActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     View view = inflater.inflate(R.layout.article_preview, parentViewGroup, false);
-    new SlidingView(mActivity, parentViewGroup, view, -1, ViewGroup.LayoutParams.WRAP_CONTENT,
-        Gravity.CENTER_VERTICAL, -1, 0, 0, 0);
+    new SlidingView(mActivity, parentViewGroup, view, ViewGroup.LayoutParams.MATCH_PARENT,
+        ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_VERTICAL, -1, 0, 0, 0);
     // Remembers which panel this task opened, to compare against it when the download ends.
     mSlidingView = SlidingView.getInstance();
   }

@@ -157,7 +157,8 @@ class FeedArticleParser {
       @Override
       public void onSlideOutFinished() {
         // Replaces the preview panel with a full web view of the article.
-        new SlidingView(mActivity, parentViewGroup, new FeedWebView(mActivity, url).getWebView(), -1, -1,
+        new SlidingView(mActivity, parentViewGroup, new FeedWebView(mActivity, url).getWebView(),
+            ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT,
             Gravity.CENTER_VERTICAL, 1, 0, 0, 0);
       }
     };
