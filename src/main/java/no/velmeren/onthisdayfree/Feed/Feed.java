@@ -77,8 +77,7 @@ public class Feed {
   private String getUrl(int languagePref, int datePref) {
     String language = LANGUAGES[languagePref][1];
     String date = getDate(languagePref, datePref);
-    String url = "http://" + language + ".wikipedia.org/wiki/" + date;
-    return url;
+    return "http://" + language + ".wikipedia.org/wiki/" + date;
   }
 
   private String getDate(int languagePref, int datePref) {

@@ -88,11 +88,10 @@ public class FeedParser {
 	private String[] getData(String data, String id) {
 		// Each chunk after a heading span runs to the next heading; the chunk starting with the
 		// requested id is that section.
-		String[] date = data.split("<span class=\"mw-headline\" ");
-		for(int i = 0; i < date.length; i++) {
-			if(date[i].startsWith("id=\"" + id + "\">")) {
-				date = date[i].split("<li>");
-				return date;
+		String[] sections = data.split("<span class=\"mw-headline\" ");
+		for(int i = 0; i < sections.length; i++) {
+			if(sections[i].startsWith("id=\"" + id + "\">")) {
+				return sections[i].split("<li>");
 			} 
 		}
 
