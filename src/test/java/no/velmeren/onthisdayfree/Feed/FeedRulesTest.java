@@ -36,7 +36,7 @@ import no.velmeren.onthisdayfree.SlidingView;
 import no.velmeren.onthisdayfree.WikiPages;
 import wikipedia.WikiServer;
 
-/** The rules that the jobs rest on: parsing a day page and an article page, and the day's address. */
+/** The rules that the app's features rest on: parsing a day page and an article page, and the day's address. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedRulesTest {
     private static final String PREFIX = "http://en.wikipedia.org";

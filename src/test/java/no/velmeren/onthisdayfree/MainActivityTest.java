@@ -54,9 +54,9 @@ import no.velmeren.onthisdayfree.Feed.FeedExpandableAdapter;
 import no.velmeren.onthisdayfree.NavigationDrawer.SupportDialog;
 import wikipedia.WikiServer;
 
-/** One test a job of the app, each from its start, on pages served by the WikiServer stand-in. */
+/** The app's features, each from its start, on pages served by the WikiServer stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class MainActivityTest {
     private static final String DAY_URL = "http://en.wikipedia.org/wiki/" + WikiPages.day(0);
     private static final String ARTICLE_URL = "http://en.wikipedia.org/wiki/" + WikiPages.ARTICLE;
 
