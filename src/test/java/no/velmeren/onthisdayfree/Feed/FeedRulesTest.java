@@ -58,7 +58,7 @@ public class FeedRulesTest {
         mServer = new WikiServer(folder.getRoot());
         mServer.useAsProxy();
         mActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        mFeed = new Feed(mActivity);
+        mFeed = mActivity.getFeed();
         WikiPages.settle();
     }
 
